@@ -1,0 +1,63 @@
+package com.valvirio.mevius;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.unity3d.player.UnityPlayer;
+
+public class NotificationApi {
+
+    public static final String CHANNEL_ID = "com.valvirio.mevius";
+
+    public static void clearNotifications() {
+        Activity activity = UnityPlayer.currentActivity;
+    	Intent intent = new Intent(activity, AlarmReceiver.class);
+        PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+
+        alarmManager.cancel(sender);
+
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Removes every notification this app has posted, whatever its id.
+        notificationManager.cancelAll();
+    }
+
+
+    public static void createNotification(String title, String message, int delay) {
+        Activity activity = UnityPlayer.currentActivity;
+    	// The same title and message always give the same code, e.g. "a" and "b" give 97 ^ 98 = 3.
+    	int code = title.hashCode() ^ message.hashCode();
+    	Intent intent = new Intent(activity, AlarmReceiver.class);
+    	// PendingIntent matching ignores extras, so this data URI keeps each title/message pair a
+    	// separate alarm; scheduling a pair again replaces its earlier alarm.
+    	intent.setData(Uri.fromParts("mevius-notify", Integer.toString(code), null));
+    	intent.putExtra("com.valvirio.mevius.TITLE", title);
+    	intent.putExtra("com.valvirio.mevius.MESSAGE", message);
+
+        PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+
+        // RTC does not wake the device. Delay is in milliseconds and is added as a long.
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delay, sender);
+    }
+
+
+    public static void createNotificationChannel(String name) {
+        Activity activity = UnityPlayer.currentActivity;
+        // Channels exist only from Android 8.0; calling this again with the same id keeps one
+        // channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+            NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
+        }
+    }
+}
