@@ -74,6 +74,8 @@ public class InAppBilling
 		{
 			Log.d(TAG, "ServiceConnection.onServiceConnected()");
 			mService = IInAppBillingService.Stub.asInterface(service);
+			mCheckBillingSupportedTask = new CheckBillingSupportedTask();
+			mCheckBillingSupportedTask.execute();
 		}
 
 		@Override
@@ -81,7 +83,6 @@ public class InAppBilling
 		{
 			Log.d(TAG, "ServiceConnection.onServiceDisconnected()");
 			mService = null;
-			mCheckBillingSupportedTask = new CheckBillingSupportedTask();
 		}
 	};
 
