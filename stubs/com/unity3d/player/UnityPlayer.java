@@ -20,8 +20,6 @@ public class UnityPlayer extends FrameLayout
 
     public boolean paused;
     public boolean quit;
-    public boolean windowFocused;
-    public Configuration configuration;
     public InputEvent lastEvent;
 
     // What the game last received from the soft keyboard.
@@ -44,9 +42,9 @@ public class UnityPlayer extends FrameLayout
 
     public void quit() { quit = true; }
 
-    public void configurationChanged(Configuration newConfig) { configuration = newConfig; }
+    public void configurationChanged(Configuration newConfig) {}
 
-    public void windowFocusChanged(boolean hasFocus) { windowFocused = hasFocus; }
+    public void windowFocusChanged(boolean hasFocus) {}
 
     public boolean injectEvent(InputEvent event)
     {
