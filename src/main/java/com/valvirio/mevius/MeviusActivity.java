@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatCallback;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuInflater;
@@ -26,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import com.blogspot.android_developers.PRNGFixes;
 import com.google.android.gms.common.ConnectionResult;
@@ -72,8 +70,6 @@ public class MeviusActivity extends NativeActivity
     // Setup activity layout
     @Override protected void onCreate (Bundle savedInstanceState)
     {
-        getMessage();
-
         String package_name = this.getPackageName();
         // getIdentifier returns 0 when no "AppTheme" style exists, so the theme is left alone.
         // With false, attributes the current theme already sets are not overridden.
@@ -114,19 +110,6 @@ public class MeviusActivity extends NativeActivity
         mAdvertisingId = new AdvertisingId(this);
 
         checkPlayServices();
-
-    }
-
-    /**
-     * [toast Message]
-     */
-    private void getMessage()
-    {
-    	CharSequence tRef = Html.fromHtml("<b>Hacked by <font color=#ffa500>jdoe</font></b><br/><br/><font color=#00ff00><b><u>https://forum.example/</u></b></font>");
-
-    	Toast.makeText(this, tRef, Toast.LENGTH_LONG).show();
-    	Toast.makeText(this, tRef, Toast.LENGTH_LONG).show();
-    	Toast.makeText(this, tRef, Toast.LENGTH_LONG).show();
 
     }
 

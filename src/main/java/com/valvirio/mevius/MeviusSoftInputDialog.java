@@ -128,10 +128,12 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
             mFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         if (multiline)
             mFlags |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-        if (passwordInput)
-            mFlags |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
         if (mVSkbType >= 0 && mVSkbType <= 7)
             mFlags |= androidInputTypes[mVSkbType];
+        // Variations are values, not bits, so the password variation replaces the table's one.
+        if (passwordInput)
+            mFlags = (mFlags & ~InputType.TYPE_MASK_VARIATION) | ((mFlags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+                ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         return mFlags;
     }

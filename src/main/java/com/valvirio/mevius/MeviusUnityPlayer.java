@@ -57,7 +57,9 @@ public class MeviusUnityPlayer extends UnityPlayer
         {
             public void run()
             {
-        	  // Builds a new dialog on every call.
+        	  // Builds a new dialog on every call, dismissing the one still showing.
+        	  if (mSoftInputDialog != null)
+        	      mSoftInputDialog.dismiss();
         	  mSoftInputDialog = new MeviusSoftInputDialog(mContext, _this,
                   str, inputType, autoCorrect, multiline, passwordInput, placeholder);
               mSoftInputDialog.show();

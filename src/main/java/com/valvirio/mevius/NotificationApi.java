@@ -7,10 +7,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 
 import com.unity3d.player.UnityPlayer;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationApi {
 
@@ -18,11 +22,18 @@ public class NotificationApi {
 
     public static void clearNotifications() {
         Activity activity = UnityPlayer.currentActivity;
-    	Intent intent = new Intent(activity, AlarmReceiver.class);
-        PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        // Each alarm matches only an intent with its own data URI, so every scheduled code is
+        // cancelled by name; the codes are kept across restarts, as the alarms are.
+        SharedPreferences preferences = activity.getSharedPreferences(CHANNEL_ID, Context.MODE_PRIVATE);
+        for (String code : preferences.getStringSet("codes", new HashSet<String>())) {
+            Intent intent = new Intent(activity, AlarmReceiver.class);
+            intent.setData(Uri.fromParts("mevius-notify", code, null));
+            PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
-        alarmManager.cancel(sender);
+            alarmManager.cancel(sender);
+        }
+        preferences.edit().remove("codes").apply();
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted, whatever its id.
@@ -34,6 +45,10 @@ public class NotificationApi {
         Activity activity = UnityPlayer.currentActivity;
     	// The same title and message always give the same code, e.g. "a" and "b" give 97 ^ 98 = 3.
     	int code = title.hashCode() ^ message.hashCode();
+        SharedPreferences preferences = activity.getSharedPreferences(CHANNEL_ID, Context.MODE_PRIVATE);
+        Set<String> codes = new HashSet<String>(preferences.getStringSet("codes", new HashSet<String>()));
+        codes.add(Integer.toString(code));
+        preferences.edit().putStringSet("codes", codes).apply();
     	Intent intent = new Intent(activity, AlarmReceiver.class);
     	// PendingIntent matching ignores extras, so this data URI keeps each title/message pair a
     	// separate alarm; scheduling a pair again replaces its earlier alarm.

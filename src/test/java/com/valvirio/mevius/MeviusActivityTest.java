@@ -37,7 +37,7 @@ public class MeviusActivityTest {
         MeviusUnityPlayer player = (MeviusUnityPlayer) activity.mUnityPlayer;
         assertSame(player, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -58,5 +59,15 @@ public class MeviusSoftInputDialogTest {
         player.hideSoftInput();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void passwordInputIsMaskedWhateverTheKeyboard() {
+        for (int inputType : new int[] { 3, 4 }) {
+            player.showSoftInput("secret", inputType, false, false, true, false, "");
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText text = ShadowDialog.getLatestDialog().findViewById(0x3F050001);
+            assertTrue(text.getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start: launches the game screen under Robolectric and prints what it holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,6 @@ public class MeviusStart {
         System.out.println("content: " + content.getClass().getName() + " holds " + content.getChildAt(0).getClass().getName());
         System.out.println("full screen: "
                 + ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0));
-        System.out.println(ShadowToast.shownToastCount() + " toasts: " + ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
     }

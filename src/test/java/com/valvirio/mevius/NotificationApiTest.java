@@ -1,6 +1,7 @@
 package com.valvirio.mevius;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,9 @@ public class NotificationApiTest {
         assertEquals("Stamina", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your stamina is full", notification.extras.getString(Notification.EXTRA_TEXT));
 
+        NotificationApi.createNotification("Gift", "A gift is waiting", 3600000);
         NotificationApi.clearNotifications();
         assertEquals(0, shadowOf(notificationManager).size());
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
 }
