@@ -19,21 +19,23 @@ import java.util.Set;
 public class NotificationApi {
 
     public static final String CHANNEL_ID = "com.valvirio.mevius";
+    // The codes of the alarms that createNotification scheduled, for clearNotifications to cancel.
+    private static final String SCHEDULED_CODES = "codes";
 
     public static void clearNotifications() {
         Activity activity = UnityPlayer.currentActivity;
         // Each alarm matches only an intent with its own data URI, so every scheduled code is
         // cancelled by name; the codes are kept across restarts, as the alarms are.
         SharedPreferences preferences = activity.getSharedPreferences(CHANNEL_ID, Context.MODE_PRIVATE);
-        for (String code : preferences.getStringSet("codes", new HashSet<String>())) {
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (String code : preferences.getStringSet(SCHEDULED_CODES, new HashSet<String>())) {
             Intent intent = new Intent(activity, AlarmReceiver.class);
             intent.setData(Uri.fromParts("mevius-notify", code, null));
             PendingIntent sender = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
             alarmManager.cancel(sender);
         }
-        preferences.edit().remove("codes").apply();
+        preferences.edit().remove(SCHEDULED_CODES).apply();
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes every notification this app has posted, whatever its id.
@@ -46,9 +48,9 @@ public class NotificationApi {
     	// The same title and message always give the same code, e.g. "a" and "b" give 97 ^ 98 = 3.
     	int code = title.hashCode() ^ message.hashCode();
         SharedPreferences preferences = activity.getSharedPreferences(CHANNEL_ID, Context.MODE_PRIVATE);
-        Set<String> codes = new HashSet<String>(preferences.getStringSet("codes", new HashSet<String>()));
+        Set<String> codes = new HashSet<String>(preferences.getStringSet(SCHEDULED_CODES, new HashSet<String>()));
         codes.add(Integer.toString(code));
-        preferences.edit().putStringSet("codes", codes).apply();
+        preferences.edit().putStringSet(SCHEDULED_CODES, codes).apply();
     	Intent intent = new Intent(activity, AlarmReceiver.class);
     	// PendingIntent matching ignores extras, so this data URI keeps each title/message pair a
     	// separate alarm; scheduling a pair again replaces its earlier alarm.
