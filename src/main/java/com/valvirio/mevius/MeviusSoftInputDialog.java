@@ -69,16 +69,14 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
         // theme.
         super(context, getThemeResId(context, 0));
 
-	    // A transparent window background, so only the white layout is drawn.
-	    ColorDrawable c = new ColorDrawable(0x00000000);
-
         mContext = context;
         mUnityPlayer = unityPlayer;
 
           this.getWindow().setGravity(Gravity.BOTTOM);
           // Must be requested before the content view is set.
           this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-          this.getWindow().setBackgroundDrawable( c );
+          // A transparent window background, so only the white layout is drawn.
+          this.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT) );
 
         getDelegate().onCreate(null);
           // Content is installed in the constructor, so findViewById works immediately below.
@@ -88,8 +86,8 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
 
           this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-          EditText text = (EditText)findViewById(id.txtInput);
-          Button button = (Button)findViewById(id.okButton);
+          EditText text = findViewById(id.txtInput);
+          Button button = findViewById(id.okButton);
         setupTextInput(text, str, inputType, autoCorrect, multiline, passwordInput, placeholder);
 
         button.setOnClickListener(this);
@@ -112,8 +110,7 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
      * TYPE_TEXT_FLAG_AUTO_CORRECT.
      */
     private int convertInputType(int inputType, boolean autoCorrect, boolean multiline, boolean passwordInput) {
-        int mFlags = 0;
-        int mVSkbType = inputType;
+        int flags = 0;
         int[] androidInputTypes = {
             InputType.TYPE_CLASS_TEXT,
             InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
@@ -125,17 +122,17 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         };
         if (autoCorrect)
-            mFlags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+            flags |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
         if (multiline)
-            mFlags |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-        if (mVSkbType >= 0 && mVSkbType <= 7)
-            mFlags |= androidInputTypes[mVSkbType];
+            flags |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+        if (inputType >= 0 && inputType <= 7)
+            flags |= androidInputTypes[inputType];
         // Variations are values, not bits, so the password variation replaces the table's one.
         if (passwordInput)
-            mFlags = (mFlags & ~InputType.TYPE_MASK_VARIATION) | ((mFlags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+            flags = (flags & ~InputType.TYPE_MASK_VARIATION) | ((flags & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
                 ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        return mFlags;
+        return flags;
     }
 
     /**
@@ -143,7 +140,7 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
      */
     private String getSoftInputStr() {
         String str = null;
-        EditText text = (EditText)findViewById(id.txtInput);
+        EditText text = findViewById(id.txtInput);
         if (text != null) {
             str = text.getText().toString().trim();
         }
@@ -256,7 +253,7 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
       }
 
     private void reportStrAndHide(String str, boolean isBack) {
-        EditText text = (EditText)findViewById(id.txtInput);
+        EditText text = findViewById(id.txtInput);
         // Clears any selection before the final text is reported. isBack is passed through to the
         // player unchanged.
         Selection.removeSelection(text.getEditableText());
@@ -327,16 +324,15 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
         btnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         button.setLayoutParams(btnParams);
         button.setId(id.okButton);
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setTextColor(0xDE000000);
         layout.addView(button);
 
-        ((EditText)layout.findViewById(id.txtInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String str = getSoftInputStr();
-                    reportStrAndHide(str, false);
+                    reportStrAndHide(getSoftInputStr(), false);
                 }
                 // Returning false lets the default editor action handling run too.
                 return false;
@@ -346,7 +342,7 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
     }
 
     public void setSoftInputStr(String str) {
-        EditText text = (EditText)findViewById(id.txtInput);
+        EditText text = findViewById(id.txtInput);
         if (text != null) {
             text.setText(str);
             // str must be non-null here; the player checks for null before calling.
@@ -356,8 +352,7 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
 
     @Override
     public void onClick(View v) {
-        String str = getSoftInputStr();
-        reportStrAndHide(str, false);
+        reportStrAndHide(getSoftInputStr(), false);
     }
 
     @Override
@@ -366,9 +361,8 @@ implements View.OnClickListener, TextWatcher, AppCompatCallback {
     }
     @Override
     public void afterTextChanged(Editable s) {
-        String str = s.toString();
         // Reported on every edit with dontHide, so the player keeps the keyboard open.
-        mUnityPlayer.reportSoftInputStr(str, MeviusUnityPlayer.kbCommand.dontHide, false);
+        mUnityPlayer.reportSoftInputStr(s.toString(), MeviusUnityPlayer.kbCommand.dontHide, false);
     }
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
