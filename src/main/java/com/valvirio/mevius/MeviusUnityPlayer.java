@@ -27,9 +27,9 @@ public class MeviusUnityPlayer extends UnityPlayer
     // From UnityPlayer
 
     @Override
-    protected void reportSoftInputStr(final String str, final int command, boolean flag)
+    protected void reportSoftInputStr(final String str, final int command, boolean isBack)
     {
-        super.reportSoftInputStr(str, command, flag);
+        super.reportSoftInputStr(str, command, isBack);
     }
 
     @Override
@@ -51,8 +51,6 @@ public class MeviusUnityPlayer extends UnityPlayer
         boolean dummy, final String placeholder)
     {
 
-    	final MeviusUnityPlayer _this = this;
-
     	runOnUiThread(new Runnable()
         {
             public void run()
@@ -60,7 +58,7 @@ public class MeviusUnityPlayer extends UnityPlayer
         	  // Builds a new dialog on every call, dismissing the one still showing.
         	  if (mSoftInputDialog != null)
         	      mSoftInputDialog.dismiss();
-        	  mSoftInputDialog = new MeviusSoftInputDialog(mContext, _this,
+        	  mSoftInputDialog = new MeviusSoftInputDialog(mContext, MeviusUnityPlayer.this,
                   str, inputType, autoCorrect, multiline, passwordInput, placeholder);
               mSoftInputDialog.show();
             }
