@@ -52,7 +52,7 @@ public class MeviusActivity extends NativeActivity
     public MeviusActivity()
     {
         // On older platforms, load the AsyncTask subclasses from the main thread
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             // SERIAL_EXECUTOR is declared on AsyncTask, so reading it through a subclass
             // initializes AsyncTask itself on this thread. Before API 16, AsyncTask binds its
@@ -73,9 +73,9 @@ public class MeviusActivity extends NativeActivity
         String package_name = this.getPackageName();
         // getIdentifier returns 0 when no "AppTheme" style exists, so the theme is left alone.
         // With false, attributes the current theme already sets are not overridden.
-        final int indextheme = this.getResources().getIdentifier("AppTheme", "style", package_name);
-        if (indextheme != 0) {
-            this.getTheme().applyStyle(indextheme, false);
+        final int themeId = this.getResources().getIdentifier("AppTheme", "style", package_name);
+        if (themeId != 0) {
+            this.getTheme().applyStyle(themeId, false);
         }
 
         // Window features must be requested before any content is added. The delegate's view
