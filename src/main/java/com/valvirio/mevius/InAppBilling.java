@@ -570,7 +570,7 @@ public class InAppBilling
 					Log.d(TAG, "PurchaseTask: failed getBuyIntent()");
 					return null;
 				}
-				return (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+				return buyIntentBundle.getParcelable("BUY_INTENT");
 			}
 			catch (RemoteException e)
 			{
@@ -593,7 +593,7 @@ public class InAppBilling
 					InAppBilling.this.mPurchaseTask = null;
 				}
 				else
-					InAppBilling.this.mActivity.startIntentSenderForResult(result.getIntentSender(), REQUEST_CODE_IAB_BUY, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+					InAppBilling.this.mActivity.startIntentSenderForResult(result.getIntentSender(), REQUEST_CODE_IAB_BUY, new Intent(), 0, 0, 0);
 			}
 			catch (IntentSender.SendIntentException e)
 			{
@@ -625,8 +625,8 @@ public class InAppBilling
 				ArrayList<SkuDetail> skuDetailList = new ArrayList<SkuDetail>();
 				if (skuDetails.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK)
 				{
-					ArrayList<String> skuDetailList2 = skuDetails.getStringArrayList("DETAILS_LIST");
-					for (String json : skuDetailList2)
+					ArrayList<String> detailsList = skuDetails.getStringArrayList("DETAILS_LIST");
+					for (String json : detailsList)
 					{
 						SkuDetail sd = new SkuDetail(json);
 						Log.i(TAG, "productId=" + sd.productId);
